@@ -1,0 +1,5 @@
+package syronor.wws.eofa.mm;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
