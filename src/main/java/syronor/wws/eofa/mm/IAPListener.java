@@ -121,6 +121,7 @@ public class IAPListener implements OnPurchaseListener {
 				if (paycode != null && orderId != null && tradeId != null && tradeId.trim().length() != 0
 						&& orderId.trim().length() != 0 && paycode.trim().length() != 0) {
 					responceCode = Activity.RESULT_OK;
+					responceString = "RESULT";
 					pattern = "RESULT_COMPLET";
 					context.eraseSavedTransaction(tradeId + "|" + paycode);
 					context.finish(responceCode, responceString, tradeId, paycode, pattern);
