@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -54,8 +55,8 @@ public class NotificationServiceTest {
 	}
 
 	/** サービスを起動し、アラームが設定されるまで待つ */
-	private ShadowAlarmManager.ScheduledAlarm runService() throws Exception {
-		Robolectric.buildService(syronor_notificationService.class).create().startCommand(0, 1);
+	private ShadowAlarmManager.ScheduledAlarm runService(Intent intent) throws Exception {
+		Robolectric.buildService(syronor_notificationService.class, intent).create().startCommand(0, 1);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		for (int i = 0; i < 200 && alarms.peekNextScheduledAlarm() == null; i++) {
 			Thread.sleep(50);
@@ -77,7 +78,8 @@ public class NotificationServiceTest {
 		Files.write(messages.toPath(), Arrays.asList(
 				"other.package=Other/Other title/Other text",
 				app.getPackageName() + "=New event/Event notice/A new event has started"), StandardCharsets.UTF_8);
-		ShadowAlarmManager.ScheduledAlarm alarm = runService();
+		Robolectric.buildActivity(wwsStartKMC.class).setup();
+		ShadowAlarmManager.ScheduledAlarm alarm = runService(shadowOf(app).getNextStartedService());
 
 		Notification notification = shadowOf(notifications()).getNotification(1);
 		assertEquals("New event", notification.tickerText.toString());
@@ -95,11 +97,12 @@ public class NotificationServiceTest {
 	@Test
 	public void withoutAMessageOrANetworkOnlyTheAlarmIsSet() throws Exception {
 		Files.write(messages.toPath(), Arrays.asList("other.package=Other/Other title/Other text"), StandardCharsets.UTF_8);
-		runService();
+		ShadowAlarmManager.ScheduledAlarm alarm = runService(new Intent(app, syronor_notificationService.class));
 		assertEquals(0, shadowOf(notifications()).size());
 
+		// アラームで再び起動される
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		runService();
+		runService(shadowOf(alarm.operation).getSavedIntent());
 		assertEquals(0, shadowOf(notifications()).size());
 	}
 }
