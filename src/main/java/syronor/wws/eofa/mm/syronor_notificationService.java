@@ -46,7 +46,7 @@ public class syronor_notificationService extends Service{
 		Log.i("syronor_notificationService", "onStart");
 
 		TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-		String deviceId = tm.getDeviceId();
+		String deviceId = String.valueOf(tm.getDeviceId());
 		Log.i("deviceId=", deviceId);
 		
 		int hes = deviceId.hashCode();

@@ -105,4 +105,10 @@ public class NotificationServiceTest {
 		runService(shadowOf(alarm.operation).getSavedIntent());
 		assertEquals(0, shadowOf(notifications()).size());
 	}
+
+	@Test
+	public void withoutADeviceIdTheAlarmIsStillSet() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		runService(new Intent(app, syronor_notificationService.class));
+	}
 }
