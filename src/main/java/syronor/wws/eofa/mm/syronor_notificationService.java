@@ -72,11 +72,11 @@ public class syronor_notificationService extends Service{
 		Log.i("get_time", "get_time = " + hour24 + ":" + minute + ":" + second + ":" + millsec);
 		
 		int time_hour;
-		if( hour24 >= 18 )
+		if( hour24 >= TIME_HOUR18 )
 		{
 			time_hour = TIME_HOUR10;
 		}
-		else if( hour24 >= 12 )
+		else if( hour24 >= TIME_HOUR12 )
 		{
 			time_hour = TIME_HOUR18;
 		}
