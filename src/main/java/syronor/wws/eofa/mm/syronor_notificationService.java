@@ -34,7 +34,7 @@ public class syronor_notificationService extends Service{
 	private final static int TIME_HOUR10 = 10;
 	private final static int TIME_HOUR12 = 12;
 	private final static int TIME_HOUR18 = 18;
-	int golupNo = 0;
+	int groupNo = 0;
 	
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -42,16 +42,14 @@ public class syronor_notificationService extends Service{
 	}
 	
 	@Override
-	public void onStart(Intent iintent, int startId) {
+	public void onStart(Intent intent, int startId) {
 		Log.i("syronor_notificationService", "onStart");
 
 		TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 		String deviceId = String.valueOf(tm.getDeviceId());
 		Log.i("deviceId=", deviceId);
 		
-		int hes = deviceId.hashCode();
-		int hes_p = Math.abs(hes);
-		golupNo = hes_p % 6;
+		groupNo = Math.abs(deviceId.hashCode()) % 6;
 		next();
 	}
 	
@@ -94,7 +92,7 @@ public class syronor_notificationService extends Service{
 		{
 			_hour = (time_hour - 1) - hour24;
 		}
-		int _minute = (60 - minute) + (golupNo * 10);
+		int _minute = (60 - minute) + (groupNo * 10);
 		int _second = (60 - second);
 		int _millsec = (1000 - millsec);
 		Log.i("limmit_time", "limmit_time = " + _hour + ":" + _minute + ":" + _second + ":" + _millsec);
